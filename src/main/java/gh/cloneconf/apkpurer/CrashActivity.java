@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
-import d.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
-import h1.NullCheck;
+import kotlin.jvm.internal.Intrinsics;
 
 import p3.ClickListener;
 
@@ -26,20 +26,20 @@ public final class CrashActivity extends Activity{
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		String str = getIntent().getStringExtra("msg");
-		NullCheck.checkNotNull(str);
+		Intrinsics.checkNotNull(str);
 		this.message = str;
 		View localView = getLayoutInflater().inflate(R.layout.activity_crash, null, false);
 		// Tracks the view being looked up so a missing one can be reported by name
 		int id = R.id.msgTv;
-		TextView msgTv = (TextView) ViewFinder.find(localView, R.id.msgTv);
+		TextView msgTv = (TextView) ViewBindings.findChildViewById(localView, R.id.msgTv);
 		if (msgTv != null) {
 			// Each successful lookup advances id to the next view, so if a lookup fails, id still
 			// names the view that was missing.
 			id = R.id.restartBtn;
-			Button restartBtn = (MaterialButton) ViewFinder.find(localView, R.id.restartBtn);
+			Button restartBtn = (MaterialButton) ViewBindings.findChildViewById(localView, R.id.restartBtn);
 			if (restartBtn != null) {
 				id = R.id.sendBtn;
-				Button sendBtn = (MaterialButton) ViewFinder.find(localView, R.id.sendBtn);
+				Button sendBtn = (MaterialButton) ViewBindings.findChildViewById(localView, R.id.sendBtn);
 				if (sendBtn != null) {
 					setContentView((LinearLayout) localView);
 
@@ -47,7 +47,7 @@ public final class CrashActivity extends Activity{
 					if (currentMessage == null) {
 						// message was set from a non-null extra above, so this branch only guards
 						// against it being cleared before use.
-						NullCheck.throwUninitialized("msg");
+						Intrinsics.throwUninitializedPropertyAccessException("msg");
 						throw null;
 					}
 

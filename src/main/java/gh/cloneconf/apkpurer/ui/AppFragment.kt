@@ -115,7 +115,7 @@ class AppFragment: Fragment(R.layout.fragment_app) {
             if (page.download != null) {
                 // page.download is a path, so it is appended to the site host to form the full
                 // URL.
-                val doc: Document = Apkpurer.getDoc("https://apkpure.com${page.download}")
+                val doc: Document = Apkpurer.getDoc("${Apkpurer.site}${page.download}")
                 withContext(Dispatchers.Main) {
                     requireView().findViewById<MaterialButton>(R.id.downloadBtn).isEnabled = true
                     requireView().findViewById<MaterialButton>(R.id.downloadBtn).setOnClickListener {

@@ -1,0 +1,182 @@
+package gh.cloneconf.apkpurer
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.ActionBar
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import gh.cloneconf.apkpurer.api.Apkpurer
+import gh.cloneconf.apkpurer.ui.AppFragment
+import gh.cloneconf.apkpurer.ui.ResultsFragment
+import gh.cloneconf.apkpurer.ui.SearchFragment
+import gh.cloneconf.apkpurer.ui.SettingsFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    lateinit var activity: MainActivity
+
+    @Before
+    fun start() {
+        Apkpurer.site = StandIn.url
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    private fun <T : View?> view(id: Int): T = activity.findViewById<View>(id) as T
+
+    private fun screen() = activity.supportFragmentManager.findFragmentById(R.id.container)
+
+    private fun upShown() = activity.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP != 0
+
+    private fun settingsAction() = ArrayList<View>().also {
+        activity.window.decorView.findViewsWithText(it, "Settings", View.FIND_VIEWS_WITH_TEXT)
+    }.firstOrNull { it.hasOnClickListeners() }
+
+    private fun statusIs(icon: Int) =
+        view<ImageView>(R.id.statusIv).drawable.constantState == activity.getDrawable(icon)!!.constantState
+
+    private fun type(text: String) = view<EditText>(R.id.searchEd).setText(text)
+
+    private fun results(): ListView {
+        view<EditText>(R.id.searchEd).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor { view<ListView?>(R.id.resultsLv)?.adapter != null }
+        return view(R.id.resultsLv)
+    }
+
+    private fun openApp(name: String) {
+        type(name)
+        results().performItemClick(null, 0, 0)
+        waitFor { view<View>(R.id.downloadBtn).visibility == View.VISIBLE }
+    }
+
+    private fun back() {
+        activity.onBackPressed()
+        waitFor { true }
+    }
+
+    @Test
+    fun startsOnTheSearchScreen() {
+        assertTrue(screen() is SearchFragment)
+        assertTrue(activity.title == "Search" && !upShown() && settingsAction() != null)
+    }
+
+    @Test
+    fun searchSuggestsThenListsResultsThatOpenAnApp() {
+        type("notes")
+        val suggestions = view<ListView>(R.id.suggestionsLv)
+        waitFor { suggestions.count == 2 }
+        assertEquals("Voice Notes", suggestions.getItemAtPosition(1))
+        assertTrue(statusIs(R.drawable.ic_baseline_check_24))
+        type("")
+        assertTrue(statusIs(R.drawable.ic_baseline_tag_faces_24) && suggestions.count == 0)
+        type("notes")
+        assertEquals(2, results().count)
+        back()
+        assertTrue(screen() is SearchFragment)
+        type("knight")
+        waitFor { view<ListView>(R.id.suggestionsLv).count == 1 }
+        view<ListView>(R.id.suggestionsLv).performItemClick(null, 0, 0)
+        waitFor { view<ListView?>(R.id.resultsLv)?.adapter != null }
+        assertEquals("Knight Chess", activity.title)
+        view<ListView>(R.id.resultsLv).performItemClick(null, 0, 0)
+        waitFor { screen() is AppFragment }
+        assertEquals("Knight Chess", view<TextView>(R.id.titleTv).text)
+    }
+
+    @Test
+    fun searchWithoutMatchSaysSo() {
+        type("zzz")
+        waitFor { statusIs(R.drawable.ic_baseline_not_interested_24) }
+        assertEquals(0, results().count)
+        assertEquals("No results", view<TextView>(R.id.msgTv).text)
+    }
+
+    @Test
+    fun unreachableSiteSaysSo() {
+        Apkpurer.site = "http://127.0.0.1:1"
+        type("notes")
+        waitFor { statusIs(R.drawable.ic_baseline_wifi_off_24) }
+        results()
+        assertEquals(activity.getString(R.string.unreachable), view<TextView>(R.id.msgTv).text)
+    }
+
+    @Test
+    fun appPagesShowTheirDetailsAndDownload() {
+        for ((id, texts) in mapOf(
+            "notes.paper" to listOf("Paper Notes", "Quiet Tools", "Write notes and keep them in folders.", "4.2 MB", 3),
+            "chess.knight" to listOf("Knight Chess", "Board Room", "Play chess against the phone or a friend.", "18.7 MB", 4)
+        )) {
+            openApp(texts[0] as String)
+            assertEquals(texts[0], activity.title)
+            assertEquals(texts, listOf(R.id.titleTv, R.id.devTv, R.id.descTv, R.id.downloadBtn)
+                .map { view<TextView>(it).text.toString().trim() } + view<RecyclerView>(R.id.imagesRv).adapter!!.itemCount)
+            waitFor { view<View>(R.id.downloadBtn).isEnabled }
+            view<View>(R.id.downloadBtn).performClick()
+            val started = shadowOf(activity).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, started.action)
+            assertEquals(Uri.parse("${StandIn.url}/files/$id.apk"), started.data)
+            back()
+            back()
+        }
+    }
+
+    @Test
+    fun backClosesTheViewerBeforeLeavingThePage() {
+        openApp("Knight Chess")
+        val thumbs = view<RecyclerView>(R.id.imagesRv)
+        waitFor { thumbs.findViewHolderForAdapterPosition(1) != null }
+        thumbs.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(View.VISIBLE, view<View>(R.id.viewerRl).visibility)
+        assertEquals(1, view<ViewPager2>(R.id.viewPager2).currentItem)
+        back()
+        assertEquals(View.GONE, view<View>(R.id.viewerRl).visibility)
+        assertTrue(screen() is AppFragment)
+        back()
+        assertTrue(screen() is ResultsFragment)
+    }
+
+    @Test
+    fun appWithoutDownloadLinkShowsError() {
+        openApp("Voice Notes")
+        waitFor { view<TextView>(R.id.downloadBtn).text == "ERROR!" }
+        assertTrue(!view<View>(R.id.downloadBtn).isEnabled)
+    }
+
+    @Test
+    fun liteModeIsSetInSettingsAndKept() {
+        settingsAction()!!.performClick()
+        waitFor { screen() is SettingsFragment }
+        assertTrue(activity.title == "Settings" && upShown() && settingsAction() == null)
+        view<SwitchCompat>(R.id.liteSwitch).performClick()
+        back()
+        assertTrue(screen() is SearchFragment && settingsAction() != null)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settingsAction()!!.performClick()
+        waitFor { screen() is SettingsFragment }
+        assertTrue(view<SwitchCompat>(R.id.liteSwitch).isChecked)
+    }
+
+    @Test
+    fun liteModeLeavesOutLogoAndScreenshots() {
+        activity.settings.liteMode = true
+        openApp("Paper Notes")
+        assertEquals(View.GONE, view<View>(R.id.logoIv).visibility)
+        assertNull(view<RecyclerView>(R.id.imagesRv).adapter)
+    }
+}
