@@ -29,6 +29,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun goTo(fragment: Fragment) {
+        // The viewer's views go with the page that is left.
+        setImageViewer(false)
         supportFragmentManager.beginTransaction().replace(R.id.container, fragment)
             .addToBackStack(null).commit()
     }

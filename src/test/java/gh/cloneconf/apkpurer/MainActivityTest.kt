@@ -2,6 +2,7 @@ package gh.cloneconf.apkpurer
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -68,6 +70,21 @@ class MainActivityTest {
     private fun back() {
         activity.onBackPressed()
         waitFor { true }
+    }
+
+    private fun openSettings() {
+        settingsAction()!!.performClick()
+        waitFor { screen() is SettingsFragment }
+    }
+
+    /** Runs the main looper until the IO work that the screens started has come back. */
+    private fun waitFor(done: () -> Boolean) {
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
     }
 
     @Test
@@ -139,11 +156,17 @@ class MainActivityTest {
     @Test
     fun backClosesTheViewerBeforeLeavingThePage() {
         openApp("Knight Chess")
-        val thumbs = view<RecyclerView>(R.id.imagesRv)
-        waitFor { thumbs.findViewHolderForAdapterPosition(1) != null }
-        thumbs.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        assertEquals(View.VISIBLE, view<View>(R.id.viewerRl).visibility)
+        val tap = { view<RecyclerView>(R.id.imagesRv).let { waitFor { it.getChildAt(1) != null }; it.getChildAt(1).performClick() } }
+        tap()
         assertEquals(1, view<ViewPager2>(R.id.viewPager2).currentItem)
+        // leaving the page with the viewer open, then coming back, shows the page as it first was
+        openSettings()
+        back()
+        waitFor { view<View?>(R.id.downloadBtn)?.visibility == View.VISIBLE }
+        assertEquals(4, view<RecyclerView>(R.id.imagesRv).adapter!!.itemCount)
+        assertEquals(View.GONE, view<View>(R.id.viewerRl).visibility)
+        tap()
+        assertEquals(View.VISIBLE, view<View>(R.id.viewerRl).visibility)
         back()
         assertEquals(View.GONE, view<View>(R.id.viewerRl).visibility)
         assertTrue(screen() is AppFragment)
@@ -160,15 +183,13 @@ class MainActivityTest {
 
     @Test
     fun liteModeIsSetInSettingsAndKept() {
-        settingsAction()!!.performClick()
-        waitFor { screen() is SettingsFragment }
+        openSettings()
         assertTrue(activity.title == "Settings" && upShown() && settingsAction() == null)
         view<SwitchCompat>(R.id.liteSwitch).performClick()
         back()
         assertTrue(screen() is SearchFragment && settingsAction() != null)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        settingsAction()!!.performClick()
-        waitFor { screen() is SettingsFragment }
+        openSettings()
         assertTrue(view<SwitchCompat>(R.id.liteSwitch).isChecked)
     }
 

@@ -102,9 +102,12 @@ class AppFragment: Fragment(R.layout.fragment_app) {
                 requireView().findViewById<MaterialButton>(R.id.downloadBtn).visibility = View.VISIBLE
                 // The pager is filled even in lite mode, where the thumbnail strip that opens it
                 // is never attached.
+                // The adapters outlive the view, so a page shown again starts them empty.
+                viewPagerAdapter.images.clear()
                 viewPagerAdapter.images.addAll(page.images)
                 viewPagerAdapter.notifyDataSetChanged()
                 requireView().findViewById<TextView>(R.id.descTv).text = Html.fromHtml(page.description)
+                adapter.images.clear()
                 adapter.images.addAll(page.images)
                 adapter.notifyDataSetChanged()
                 // Until the download link is resolved, the button shows the app size.
