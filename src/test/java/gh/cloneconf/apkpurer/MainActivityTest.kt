@@ -55,8 +55,8 @@ class MainActivityTest {
 
     private fun type(text: String) = view<EditText>(R.id.searchEd).setText(text)
 
-    private fun results(): ListView {
-        view<EditText>(R.id.searchEd).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+    private fun results(open: () -> Unit = { view<EditText>(R.id.searchEd).onEditorAction(EditorInfo.IME_ACTION_SEARCH) }): ListView {
+        open()
         waitFor { view<ListView?>(R.id.resultsLv)?.adapter != null }
         return view(R.id.resultsLv)
     }
@@ -64,8 +64,10 @@ class MainActivityTest {
     private fun openApp(name: String) {
         type(name)
         results().performItemClick(null, 0, 0)
-        waitFor { view<View>(R.id.downloadBtn).visibility == View.VISIBLE }
+        pageLoaded()
     }
+
+    private fun pageLoaded() = waitFor { view<View?>(R.id.downloadBtn)?.visibility == View.VISIBLE }
 
     private fun back() {
         activity.onBackPressed()
@@ -108,10 +110,9 @@ class MainActivityTest {
         assertTrue(screen() is SearchFragment)
         type("knight")
         waitFor { view<ListView>(R.id.suggestionsLv).count == 1 }
-        view<ListView>(R.id.suggestionsLv).performItemClick(null, 0, 0)
-        waitFor { view<ListView?>(R.id.resultsLv)?.adapter != null }
+        val found = results { view<ListView>(R.id.suggestionsLv).performItemClick(null, 0, 0) }
         assertEquals("Knight Chess", activity.title)
-        view<ListView>(R.id.resultsLv).performItemClick(null, 0, 0)
+        found.performItemClick(null, 0, 0)
         waitFor { screen() is AppFragment }
         assertEquals("Knight Chess", view<TextView>(R.id.titleTv).text)
     }
@@ -162,7 +163,7 @@ class MainActivityTest {
         // leaving the page with the viewer open, then coming back, shows the page as it first was
         openSettings()
         back()
-        waitFor { view<View?>(R.id.downloadBtn)?.visibility == View.VISIBLE }
+        pageLoaded()
         assertEquals(4, view<RecyclerView>(R.id.imagesRv).adapter!!.itemCount)
         assertEquals(View.GONE, view<View>(R.id.viewerRl).visibility)
         tap()
