@@ -22,7 +22,7 @@ public final class Site {
 
     /** Serves the catalog on 127.0.0.1 at port, or at a free port when port is 0. */
     public static HttpServer start(int port) throws IOException {
-        // id, name, developer, size, screenshots, download link (yes/no), description
+        // id, name, developer, size, screenshots, download link (yes/no/none), description
         List<String[]> catalog = Files.readAllLines(Path.of("stubs/catalog.tsv")).stream()
                 .filter(line -> !line.startsWith("#")).map(line -> line.split("\t")).collect(Collectors.toList());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -64,13 +64,13 @@ public final class Site {
         } else if (path.startsWith("/app/")) {
             body = "<img id=\"logo\" src=\"/img/logo.png?app=" + id + "\"><h1>" + app[1] + "</h1><p>" + app[2]
                     + "</p><span id=\"size\">" + app[3] + "</span><div id=\"desc\">" + app[6] + "</div>"
-                    + (app[5].equals("yes") ? "<a id=\"download\" href=\"/download/" + id + "\">Download</a>" : "");
+                    + (!app[5].equals("no") ? "<a id=\"download\" href=\"/download/" + id + "\">Download</a>" : "");
             for (int n = 1; n <= Integer.parseInt(app[4]); n++) {
                 body += "<a class=\"shot\" href=\"/img/original.png?n=" + n + "\"><img src=\"/img/thumb.png?n=" + n + "\"></a>";
             }
         } else if (path.startsWith("/download/")) {
-            body = "<iframe id=\"iframe_download\" src=\"http://" + exchange.getRequestHeaders().getFirst("Host")
-                    + "/files/" + id + ".apk\"></iframe>";
+            body = app[5].equals("none") ? "<p>No file</p>" : "<iframe id=\"iframe_download\" src=\"http://"
+                    + exchange.getRequestHeaders().getFirst("Host") + "/files/" + id + ".apk\"></iframe>";
         } else {
             type = "application/vnd.android.package-archive";
             body = "stand-in package of " + id;

@@ -27,17 +27,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
+    lateinit var controller: ActivityController<MainActivity>
     lateinit var activity: MainActivity
 
     @Before
     fun start() {
         Apkpurer.site = StandIn.url
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
     }
 
     private fun <T : View?> view(id: Int): T = activity.findViewById<View>(id) as T
@@ -176,10 +179,22 @@ class MainActivityTest {
     }
 
     @Test
+    fun pageLeftWhileLoadingLoadsOnReturn() {
+        type("Paper Notes")
+        results().performItemClick(null, 0, 0)
+        activity.supportFragmentManager.executePendingTransactions()
+        controller.pause().resume()
+        pageLoaded()
+    }
+
+    @Test
     fun appWithoutDownloadLinkShowsError() {
-        openApp("Voice Notes")
-        waitFor { view<TextView>(R.id.downloadBtn).text == "ERROR!" }
-        assertTrue(!view<View>(R.id.downloadBtn).isEnabled)
+        for (name in listOf("Voice Notes", "Cloud Weather")) {
+            openApp(name)
+            waitFor { view<TextView>(R.id.downloadBtn).text == "ERROR!" }
+            assertTrue(!view<View>(R.id.downloadBtn).isEnabled)
+            back(); back()
+        }
     }
 
     @Test

@@ -62,6 +62,12 @@ class AppFragment: Fragment(R.layout.fragment_app) {
         job?.cancel()
     }
 
+    override fun onResume() {
+        super.onResume()
+        // a fetch cut short by a pause runs again
+        if (job?.isCancelled == true) download()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val act = requireContext() as MainActivity
@@ -114,16 +120,17 @@ class AppFragment: Fragment(R.layout.fragment_app) {
                 requireView().findViewById<MaterialButton>(R.id.downloadBtn).text = page.size
             }
             // The download button is enabled only after the download page has been fetched.
-            // Without a link it shows an error text instead of the size.
+            // Without a link, on either page, it shows an error text instead of the size.
             if (page.download != null) {
                 // page.download is a path, so it is appended to the site host to form the full
                 // URL.
                 val doc: Document = Apkpurer.getDoc("${Apkpurer.site}${page.download}")
                 withContext(Dispatchers.Main) {
-                    requireView().findViewById<MaterialButton>(R.id.downloadBtn).isEnabled = true
+                    // the real file link sits in the download page's iframe
+                    val url = doc.select("#iframe_download").attr("src")
+                    if (url.isEmpty()) requireView().findViewById<MaterialButton>(R.id.downloadBtn).text = "ERROR!"
+                    else requireView().findViewById<MaterialButton>(R.id.downloadBtn).isEnabled = true
                     requireView().findViewById<MaterialButton>(R.id.downloadBtn).setOnClickListener {
-                        // the real file link sits in the download page's iframe
-                        val url = doc.select("#iframe_download").attr("src")
                         startActivity(Intent(Intent.ACTION_VIEW).apply {
                             data = Uri.parse(url)
                         })
