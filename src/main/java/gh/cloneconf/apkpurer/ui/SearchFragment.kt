@@ -75,14 +75,12 @@ class SearchFragment : Fragment(R.layout.fragment_search), TextWatcher,
                     requireView().findViewById<EditText>(R.id.searchEd).text.toString()
                 )
                 withContext(Dispatchers.Main) {
-                    if (sug.isEmpty()) {
-                        requireView().findViewById<ImageView>(R.id.statusIv)
-                            .setImageResource(R.drawable.ic_baseline_not_interested_24)
-                        adapter.clear()
-                    } else {
+                    adapter.clear()
+                    if (sug.isEmpty()) requireView().findViewById<ImageView>(R.id.statusIv)
+                        .setImageResource(R.drawable.ic_baseline_not_interested_24)
+                    else {
                         requireView().findViewById<ImageView>(R.id.statusIv)
                             .setImageResource(R.drawable.ic_baseline_check_24)
-                        adapter.clear()
                         adapter.addAll(sug)
                     }
                 }
