@@ -13,8 +13,6 @@ import androidx.viewbinding.ViewBindings;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import p3.ClickListener;
-
 public final class CrashActivity extends Activity{
 	public static final int defaultCode;
 	public String message;

@@ -1,10 +1,7 @@
-package p3;
+package gh.cloneconf.apkpurer;
 
 import android.content.Intent;
 import android.view.View;
-
-import gh.cloneconf.apkpurer.CrashActivity;
-import gh.cloneconf.apkpurer.MainActivity;
 
 /**
  * The crash screen's buttons: action 0 sends the crash text to another app, 1 restarts the app.
