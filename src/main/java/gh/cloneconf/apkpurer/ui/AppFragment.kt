@@ -29,7 +29,6 @@ import com.squareup.picasso.Picasso
 import gh.cloneconf.apkpurer.MainActivity
 import gh.cloneconf.apkpurer.R
 import gh.cloneconf.apkpurer.api.Apkpurer
-import gh.cloneconf.apkpurer.api.SettingsApi
 import gh.cloneconf.apkpurer.model.App
 import gh.cloneconf.apkpurer.model.Image
 
@@ -48,10 +47,9 @@ class AppFragment: Fragment(R.layout.fragment_app) {
      */
     val settings by lazy { (requireActivity() as MainActivity).settings }
     val app by lazy {
-        val gson = Gson()
         // The "app" argument must hold an App serialized as JSON. The !! throws if the argument is
         // absent.
-        gson.fromJson(requireArguments().getString("app")!!, App::class.java)
+        Gson().fromJson(requireArguments().getString("app")!!, App::class.java)
     }
     val adapter by lazy { ImagesAdapter() }
     val viewPagerAdapter = ViewPagerAdapter()
